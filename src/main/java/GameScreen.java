@@ -681,7 +681,7 @@ public final class GameScreen extends Game {
                 player.y -= 500;
                 if (finalDelay == 0) {
                     if (player.y < -2000) {
-                        this.setState(level < Strings.levelCount ? (byte)7 : (byte)12);
+                        this.setState(level < Strings.levelCount ? (byte)9 : (byte)12);
                         ended = true;
                     }
                 } else if (player.y < 13000) {

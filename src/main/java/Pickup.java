@@ -12,7 +12,7 @@ public final class Pickup extends Sprite
 	/**
 	 * 
 	 * @param type
-	 *            Type of pickup. 0: health 1: coins 2: trap 3, 4: keys
+	 *            Type of pickup. 0: health 1: bomb 2: trap 3, 4: score
 	 */
 	public Pickup(int x, int y, int type, int quantity)
 	{
@@ -47,8 +47,8 @@ public final class Pickup extends Sprite
 			this.velocityX = 0;
 			this.velocityY = 200;
 			this.timer = 0;
-			// Keys drop without bouncing and leave only past the left edge.
-			this.edgeMask = 0x0001;
+			// Score pickups drop without bouncing and leave past the bottom edge.
+			this.edgeMask = 0x0004;
 			return;
 		case 4:
 			halfWidth = 400;
@@ -56,13 +56,13 @@ public final class Pickup extends Sprite
 			this.velocityX = 0;
 			this.velocityY = 200;
 			this.timer = 0;
-			this.edgeMask = 0x0001;
+			this.edgeMask = 0x0004;
 			break;
 		}
 
 	}
 
-	public final void render(Graphics g, Renderer r)
+	public final void draw(Graphics g, Renderer r)
 	{
 		if (this.state == 2)
 		{
@@ -73,7 +73,7 @@ public final class Pickup extends Sprite
 					Graphics.TOP | Graphics.LEFT);
 		}
 		else
-			r.drawSprite(g, x / 100, y / 100);
+			r.draw(g, x / 100, y / 100);
 	}
 
 	public final void update()
@@ -115,7 +115,7 @@ public final class Pickup extends Sprite
 			}
 		}
 
-		// Keys show their amount for 10 updates; other kinds vanish at once.
+		// Score pickups show their amount for 10 updates; other kinds vanish at once.
 		if (this.applyToPlayer())
 		{
 			if (this.kind == 3 || this.kind == 4)
@@ -146,15 +146,15 @@ public final class Pickup extends Sprite
 			switch (this.kind)
 			{
 			case 0:
-				Game.player.health += this.amount;
-				if (Game.player.health > 20)
-					Game.player.health = 20;
-				Game.ammo = (byte) (2 * Game.player.health);
+				Game.player.hp += this.amount;
+				if (Game.player.hp > 20)
+					Game.player.hp = 20;
+				Game.shownHp = (byte) (2 * Game.player.hp);
 				break;
 			case 1:
-				// coins
-				if (Game.coins < 100)
-					Game.coins += this.amount;
+				// bomb
+				if (Game.bombCount < 100)
+					Game.bombCount += this.amount;
 				break;
 			case 2:
 				// trap
@@ -162,8 +162,8 @@ public final class Pickup extends Sprite
 				break;
 			case 3:
 			case 4:
-				// keys
-				Game.keys += this.amount;
+				// score
+				Game.score += this.amount;
 				break;
 			}
 			return true;

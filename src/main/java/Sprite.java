@@ -110,8 +110,7 @@ public abstract class Sprite
 	
 	protected static int[] getStats(byte kind)
 	{
-		// Unlisted kinds, and kind 100 outside modes 0 and 1, return null; rows hold 8 or 12
-		// values.
+		// Unlisted kinds return null; kind 100 has a row for each role. Rows hold 8 or 12 values.
 		int[] stats = null;
 		switch(kind)
 		{
@@ -146,9 +145,9 @@ public abstract class Sprite
 		case 14:
 			stats = new int[] { 5, 12, 0, 3, 5, 15, 0, 0};break;
 		case 100:
-			if(Game.mode == 0)
+			if(Game.firstRoleSelected)
 				stats = new int[] { 7, 14, 0, 0, 5, 20, 0, -20, -21, 8, 22, 8 };				  			    
-			else if(Game.mode == 1)
+			else
 				stats = new int[] { 9, 13, 2, 2, 5, 20, 0, -26, -20, 5, 20, 5 };
 		}
 		return stats;
