@@ -37,6 +37,8 @@ public class PlayTest extends Host {
     public void theWavesComeInAndFireAtThePlayer() {
         newGame(false);
         frameUntil(() -> Game.enemyCount > 0 && Game.enemyShotCount > 0);
+        // aimed down at the player below
+        assertTrue(Game.enemyShots[0].velocityY > 0);
     }
 
     @Test
@@ -56,7 +58,7 @@ public class PlayTest extends Host {
     public void pickupsHealArmScoreAndTrap() {
         newGame(false);
         frameUntil(() -> Game.player.state == 4);
-        Game.player.hp = 8;
+        Game.player.hp = 18;
         Game.bombCount = 3;
         Game.player.timer = 0;
         for (int type = 0; type < 5; ++type) {
@@ -64,8 +66,8 @@ public class PlayTest extends Host {
         }
         Game.pickupCount = 5;
         frames(1);
-        // health 8 + 5, less the trap's 4
-        assertEquals(9, Game.player.hp);
+        // health 18 + 5, at most 20, less the trap's 4
+        assertEquals(16, Game.player.hp);
         assertEquals(20, Game.player.timer);
         assertEquals(4, Game.bombCount);
         assertEquals(1100, Game.score);
@@ -80,6 +82,7 @@ public class PlayTest extends Host {
         newGame(false);
         frameUntil(() -> Game.player.state == 4);
         Game.spawnEnemy((byte) 7, (byte) 64);
+        Game.spawnEnemy((byte) 2, (byte) 30);
         Actor enemy = Game.enemies[0];
         shootPlayer();
         Game.player.timer = 40;
@@ -88,6 +91,7 @@ public class PlayTest extends Host {
         assertEquals(1, Game.bombCount);
         assertEquals(0, Game.enemyShotCount);
         assertEquals(5, enemy.state);
+        assertEquals(6, Game.enemies[1].state);
         frames(12);
         assertEquals(1, enemy.state);
         assertTrue(enemy.hp > 100 && enemy.hp <= 150);
