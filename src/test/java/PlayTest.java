@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
@@ -150,21 +153,21 @@ public class PlayTest extends Host {
         assertEquals(1, Game.enemyCount);
         frames(1);
         assertEquals(2, Game.enemyCount);
-        int spawned = 2;
+        // wave 1 starts only once all of wave 0 has spawned and gone, though wave 0 empties between
+        // its two entries
+        Set<Actor> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         boolean emptiedAfterAll = false;
-        Actor last = Game.enemies[1];
-        while (Game.enemyCount == 0 || Game.enemies[0] == null || Game.enemies[0].kind != Game.waves[1][1][0]) {
+        byte next = Game.waves[1][1][0];
+        while (Game.enemies[0] == null || Game.enemies[0].kind != next) {
             frames(1);
-            for (int i = 0; i < Game.enemies.length; ++i) {
-                if (Game.enemies[i] != null && Game.enemies[i] != last && Game.enemies[i].y < 0 && Game.enemies[i].kind != Game.waves[1][1][0]) {
-                    last = Game.enemies[i];
-                    ++spawned;
+            for (Actor enemy : Game.enemies) {
+                if (enemy != null && enemy.kind != next) {
+                    seen.add(enemy);
                 }
             }
-            emptiedAfterAll |= Game.enemyCount == 0 && spawned == 8;
+            emptiedAfterAll |= Game.enemyCount == 0 && seen.size() == wave[1][1] + wave[2][1];
             assertTrue(frame++ < 2000);
         }
-        assertEquals(8, spawned);
         assertTrue(emptiedAfterAll);
         assertEquals(3, Game.spawnInterval(0));
         assertEquals(9, Game.spawnInterval(7));
