@@ -28,7 +28,7 @@ public final class GameScreen extends Game {
     /**
      * Sized per level to the longest wave. Row 0 is unused because wave entry 0 is the header.
      */
-    byte[][] spawnSchedule = (byte[][])null;
+    byte[][] spawnSchedule = null;
     byte spawnedCount = 0;
     byte spawnTotal = 0;
     byte waveSize = 0;
@@ -483,7 +483,7 @@ public final class GameScreen extends Game {
             this.spawnTotal += Game.waves[wave][i][1];
         }
 
-        this.spawnDelay = (short)Game.waves[wave][0][0];
+        this.spawnDelay = Game.waves[wave][0][0];
 
         for(int i = 1; i < this.waveSize; ++i) {
             // An optional fourth entry gives the initial spawn delay in tenths
@@ -495,7 +495,7 @@ public final class GameScreen extends Game {
                 this.spawnSchedule[i][0] = 0;
             }
 
-            this.spawnSchedule[i][1] = this.spawnInterval((int)Game.waves[wave][i][0]);
+            this.spawnSchedule[i][1] = this.spawnInterval(Game.waves[wave][i][0]);
             this.spawnSchedule[i][2] = 0;
         }
 
@@ -648,17 +648,17 @@ public final class GameScreen extends Game {
                     // within about 23..116 pixels. Each press moves moveStep, plus the actor's
                     // velocity when speedMode is 1.
                     if (player.y > 2500) {
-                        player.y -= Game.moveStep + (Game.speedMode == 1 ? player.velocityY : (short)0);
+                        player.y -= Game.moveStep + (Game.speedMode == 1 ? player.velocityY : 0);
                     }
                 } else if (this.isKeyDown((byte)13) && player.y < 12500) {
-                    player.y += Game.moveStep + (Game.speedMode == 1 ? player.velocityY : (short)0);
+                    player.y += Game.moveStep + (Game.speedMode == 1 ? player.velocityY : 0);
                 }
                 if (this.isKeyDown((byte)10)) {
                     if (player.x > 2300) {
-                        player.x -= Game.moveStep + (Game.speedMode == 1 ? player.velocityX : (short)0);
+                        player.x -= Game.moveStep + (Game.speedMode == 1 ? player.velocityX : 0);
                     }
                 } else if (this.isKeyDown((byte)12) && player.x < 11600) {
-                    player.x += Game.moveStep + (Game.speedMode == 1 ? player.velocityX : (short)0);
+                    player.x += Game.moveStep + (Game.speedMode == 1 ? player.velocityX : 0);
                 }
                 if (Game.fireCooldown <= 0) {
                     player.fire();
@@ -980,7 +980,7 @@ public final class GameScreen extends Game {
             graphics.setColor(16774756);
         }
 
-        graphics.drawString(" X " + bombCount + "", 104, 146, 20);
+        graphics.drawString(" X " + bombCount, 104, 146, 20);
         // Shows lives - 1, the lives left beyond the current one, and never goes below 0.
         graphics.drawString((lives > 0 ? lives - 1 : 0) + "", 2, 138, 20);
         switch(level) {
@@ -994,7 +994,7 @@ public final class GameScreen extends Game {
             graphics.setColor(5367063);
         }
 
-        graphics.drawString(" X " + bombCount + "", 105, 146, 20);
+        graphics.drawString(" X " + bombCount, 105, 146, 20);
         graphics.drawString((lives > 0 ? lives - 1 : 0) + "", 3, 138, 20);
         graphics.drawImage(this.hpFrameImage, 0, 148, 20);
     }

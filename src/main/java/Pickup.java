@@ -149,7 +149,7 @@ public final class Pickup extends Sprite
 				Game.player.hp += this.amount;
 				if (Game.player.hp > 20)
 					Game.player.hp = 20;
-				Game.shownHp = (byte) (2 * Game.player.hp);
+				Game.shownHp = 2 * Game.player.hp;
 				break;
 			case 1:
 				// bomb
