@@ -91,9 +91,9 @@ public abstract class Sprite
     {
 	int deltaX = other.x - this.x;
 	int deltaY = other.y - this.y;
-	int c;
 	// Within the map the squared sum stays in int range: 12800² + 16000² is 419,840,000.
-	if ((c = Game.sqrt(deltaX * deltaX + deltaY * deltaY)) == 0)
+	int distance = Game.sqrt(deltaX * deltaX + deltaY * deltaY);
+	if (distance == 0)
 	{
 	    // Zero distance has no direction, so it aims left at full magnitude.
 	    this.velocityX = (short) -magnitude;
@@ -101,10 +101,10 @@ public abstract class Sprite
 	}
 	else
 	{
-	    // Each component is scaled by magnitude over distance; with c 500 and magnitude 200,
-	    // deltaX 300 gives 120.
-	    velocityX = (short) (deltaX * magnitude / c);
-	    velocityY = (short) (deltaY * magnitude / c);
+	    // Each component is scaled by magnitude over distance; with distance 500 and
+	    // magnitude 200, deltaX 300 gives 120.
+	    velocityX = (short) (deltaX * magnitude / distance);
+	    velocityY = (short) (deltaY * magnitude / distance);
 	}
     }
 	
