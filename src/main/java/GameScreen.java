@@ -13,8 +13,8 @@ public final class GameScreen extends Game {
     Renderer hurtSprite;
     Image hpFrameImage;
     Image bombIconImage;
-    Renderer titlePlayerSprite;
-    Renderer titleRivalSprite;
+    Renderer firstRoleSprite;
+    Renderer secondRoleSprite;
     /**
      * One {x, y, speed} row per background layer. Layer 2 is drawn over the actors only when
      * hasScrollLayer is set.
@@ -100,7 +100,7 @@ public final class GameScreen extends Game {
                 this.drawPauseScreen(graphics);
                 break;
             case 18:
-                this.drawVersusMenu(graphics);
+                this.drawRoleChoice(graphics);
                 break;
             case 21:
                 this.drawStoryScene(graphics);
@@ -118,17 +118,17 @@ public final class GameScreen extends Game {
         graphics.fillRect(0, 160, 128, this.getHeight() - 160);
     }
 
-    private void drawVersusMenu(Graphics graphics) {
+    private void drawRoleChoice(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 160);
-        if (this.titlePlayerSprite == null) {
+        if (this.firstRoleSprite == null) {
             // Created lazily on first display and dropped on confirm, so they are reloaded on the
             // next visit.
-            this.titlePlayerSprite = new Renderer("/role1.png", 2, 10, 18);
+            this.firstRoleSprite = new Renderer("/role1.png", 2, 10, 18);
         }
 
-        if (this.titleRivalSprite == null) {
-            this.titleRivalSprite = new Renderer("/role2.png", 2, 14, 21);
+        if (this.secondRoleSprite == null) {
+            this.secondRoleSprite = new Renderer("/role2.png", 2, 14, 21);
         }
 
         // The unselected role is drawn with frame 1 on a dim panel, and the selected one with its
@@ -136,15 +136,15 @@ public final class GameScreen extends Game {
         if (this.leftSelected) {
             graphics.setColor(9342606);
             graphics.fillRect(64, 5, 64, 50);
-            if (this.titleRivalSprite != null) {
-                this.titleRivalSprite.drawFrame(1, graphics, 96, 30);
+            if (this.secondRoleSprite != null) {
+                this.secondRoleSprite.drawFrame(1, graphics, 96, 30);
             }
 
             graphics.setClip(0, 0, 128, 160);
             graphics.setColor(16776960);
             graphics.fillRect(0, 5, 64, 50);
-            if (this.titlePlayerSprite != null) {
-                this.titlePlayerSprite.draw(graphics, 32, 30);
+            if (this.firstRoleSprite != null) {
+                this.firstRoleSprite.draw(graphics, 32, 30);
             }
 
             graphics.setClip(0, 0, 128, 160);
@@ -159,15 +159,15 @@ public final class GameScreen extends Game {
         } else {
             graphics.setColor(10986496);
             graphics.fillRect(0, 5, 64, 50);
-            if (this.titlePlayerSprite != null) {
-                this.titlePlayerSprite.drawFrame(1, graphics, 32, 30);
+            if (this.firstRoleSprite != null) {
+                this.firstRoleSprite.drawFrame(1, graphics, 32, 30);
             }
 
             graphics.setClip(0, 0, 128, 160);
             graphics.setColor(12698049);
             graphics.fillRect(64, 5, 64, 50);
-            if (this.titleRivalSprite != null) {
-                this.titleRivalSprite.draw(graphics, 96, 30);
+            if (this.secondRoleSprite != null) {
+                this.secondRoleSprite.draw(graphics, 96, 30);
             }
 
             graphics.setClip(0, 0, 128, 160);
@@ -195,15 +195,15 @@ public final class GameScreen extends Game {
             if (this.isKeyDown((byte)14) || this.isKeyDown((byte)17)) {
                 firstRoleSelected = true;
                 this.setState((byte)2);
-                this.titlePlayerSprite = null;
-                this.titleRivalSprite = null;
+                this.firstRoleSprite = null;
+                this.secondRoleSprite = null;
                 this.leftSelected = true;
             }
         } else if (this.isKeyDown((byte)14) || this.isKeyDown((byte)17)) {
             firstRoleSelected = false;
             this.setState((byte)2);
-            this.titlePlayerSprite = null;
-            this.titleRivalSprite = null;
+            this.firstRoleSprite = null;
+            this.secondRoleSprite = null;
             this.leftSelected = true;
         }
 
