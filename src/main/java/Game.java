@@ -277,7 +277,7 @@ public abstract class Game extends Canvas implements Runnable {
         }
     }
 
-    void drawStoryPanel(Graphics graphics) {
+    void drawTitle(Graphics graphics) {
         this.drawSceneBackdrop(graphics, true);
         if (frameCounter % 2 == 0) {
             graphics.setColor(16777215);
@@ -343,7 +343,7 @@ public abstract class Game extends Canvas implements Runnable {
         this.drawTextPage(graphics, 23, 29, (byte)11);
     }
 
-    void drawEndingCredits(Graphics graphics) {
+    void drawAbout(Graphics graphics) {
         this.drawTextPage(graphics, 30, 32, (byte)11);
     }
 

@@ -61,7 +61,7 @@ public final class GameScreen extends Game {
                 this.drawInfoScreen(graphics);
                 break;
             case 4:
-                this.drawStoryPanel(graphics);
+                this.drawTitle(graphics);
                 break;
             case 5:
                 this.drawPlayfield(graphics);
@@ -85,7 +85,7 @@ public final class GameScreen extends Game {
                 this.drawWin(graphics);
                 break;
             case 13:
-                this.drawEndingCredits(graphics);
+                this.drawAbout(graphics);
                 break;
             case 14:
                 this.drawRetryPrompt(graphics);
@@ -577,7 +577,7 @@ public final class GameScreen extends Game {
         drawBackground(graphics);
         drawPickups(graphics);
         drawEnemies(graphics);
-        drawBossAndBombs(graphics);
+        drawBombsAndPlayer(graphics);
         drawShots(graphics);
         if (hasScrollLayer) {
             graphics.setClip(0, 0, 128, 160);
@@ -865,7 +865,7 @@ public final class GameScreen extends Game {
 
     }
 
-    private void drawBossAndBombs(Graphics graphics) {
+    private void drawBombsAndPlayer(Graphics graphics) {
         if (bombTimer > 0) {
             for(int i = 0; i < this.bombZones.length; ++i) {
                 // One bomb frame per zone, plus a fixed one at the screen centre, cycling with
