@@ -42,6 +42,9 @@ public abstract class Game extends Canvas implements Runnable {
     static int pickupCount;
     static byte[][][] waves;
     static Image[] backgrounds = new Image[3];
+    /** Kept from the title through loading; prepareStage drops them. */
+    static Image cover;
+    static Image title;
     static int bombTimer;
     static byte bombCount = 3;
     /** The health bar's width in pixels, draining towards player.hp * 2. */
@@ -180,15 +183,21 @@ public abstract class Game extends Canvas implements Runnable {
     }
 
     void drawSceneBackdrop(Graphics graphics, boolean withTitle) {
-        graphics.drawImage(loadImage("/cover.png"), 0, 0, 20);
+        if (cover == null) {
+            cover = loadImage("/cover.png");
+            title = loadImage("/title.png");
+        }
+        graphics.drawImage(cover, 0, 0, 20);
         if (withTitle) {
-            graphics.drawImage(loadImage("/title.png"), 64, 20, 17);
+            graphics.drawImage(title, 64, 20, 17);
         }
     }
 
     static void prepareStage() {
         backgrounds[0] = null;
         backgrounds[2] = null;
+        cover = null;
+        title = null;
         System.gc();
     }
 
